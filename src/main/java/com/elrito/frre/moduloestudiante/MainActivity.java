@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -120,6 +121,7 @@ public class MainActivity extends LinkActivity {
 		currentSection = position;
 		setTitle(sectionsPagerAdapter.getPageTitle(position));
 		toolbar.setSubtitle(null);
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.section_container, sectionsPagerAdapter.getItem(position))
 				.commit();

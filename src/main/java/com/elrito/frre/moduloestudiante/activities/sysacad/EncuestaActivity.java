@@ -341,20 +341,22 @@ public class EncuestaActivity extends LinkActivity {
                         if (value != null) {
 
                             if (value.getText().length() > 0) {
-                                pairs.put("pregunta", String.valueOf(value.getText()));
+                                // Each row's keys carry its id, so every answer reaches the server.
+                                String id = String.valueOf(value.getText());
+                                pairs.put("pregunta" + id, id);
                                 Spinner spinner = (Spinner) v.findViewById(R.id.change_type_spinner);
                                 if (spinner != null) {
                                     if (spinner.getVisibility() == View.VISIBLE ) {
-                                        pairs.put("respuesta", String.valueOf(spinner.getSelectedItem()));
-                                        pairs.put("observacion", String.valueOf(((EditText) v.findViewById(R.id.detalle)).getText()));
+                                        pairs.put("respuesta" + id, String.valueOf(spinner.getSelectedItem()));
+                                        pairs.put("observacion" + id, String.valueOf(((EditText) v.findViewById(R.id.detalle)).getText()));
                                     } else {
-                                        pairs.put("respuesta", String.valueOf(((EditText) v.findViewById(R.id.detalle)).getText()));
-                                        pairs.put("observacion", "");
+                                        pairs.put("respuesta" + id, String.valueOf(((EditText) v.findViewById(R.id.detalle)).getText()));
+                                        pairs.put("observacion" + id, "");
 
                                     }
                                 } else {
-                                    pairs.put("respuesta", "");
-                                    pairs.put("observacion", "");
+                                    pairs.put("respuesta" + id, "");
+                                    pairs.put("observacion" + id, "");
                                 }
                             }
 
