@@ -11,16 +11,13 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /** The Application's start-up against the local parse-server, and the cloud function the feed pages by. */
-@RunWith(RobolectricTestRunner.class)
-public class BackendTest {
+public class BackendTest extends AppTestCase {
 
 	private static int rowCount() throws Exception {
 		Map<String, Object> answer = ParseCloud.callFunction("getRowCount", Collections.singletonMap("filter", "Todos"));

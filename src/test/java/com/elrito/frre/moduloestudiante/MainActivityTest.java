@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J1: the main screen, its drawer and every section. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void drawerListsEverySectionAndEachOneOpens() {

@@ -67,9 +67,10 @@ public class Scraper {
 				out.write(form.getBytes(CHARSET));
 				out.close();
 			}
-			List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-			if (cookies != null && !cookies.isEmpty()) {
-				cookie = cookies.get(0).split(";")[0];
+			for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
+					cookie = header.getValue().get(0).split(";")[0];
+				}
 			}
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream page = new ByteArrayOutputStream();

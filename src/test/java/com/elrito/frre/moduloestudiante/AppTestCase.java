@@ -1,0 +1,64 @@
+package com.elrito.frre.moduloestudiante;
+
+import static org.junit.Assert.fail;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standins.StandInServer;
+
+/** Tests that run the app against the local parse-server, with the stand-ins when they need them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected StandInServer standIns;
+
+	protected StandInServer startStandIns() throws Exception {
+		standIns = StandInServer.startAll(new File("stubs/servers"));
+		return standIns;
+	}
+
+	@After
+	public void tearDown() {
+		if (standIns != null) {
+			standIns.stop();
+		}
+		ParseTestReset.reset();
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	protected static void idle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void deleteAll(String className) throws ParseException {
+		for (ParseObject object : ParseQuery.getQuery(className).setLimit(1000).find()) {
+			object.delete();
+		}
+	}
+}
