@@ -30,7 +30,7 @@ public class StandInServer {
 	public static class Response {
 		final int status;
 		final String type;
-		final byte[] body;
+		public final byte[] body;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {
