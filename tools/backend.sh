@@ -34,10 +34,11 @@ start_postgres() {
 }
 
 stop() {
-  if [ -f "$run/parse-server.pid" ]; then
-    kill "$(cat "$run/parse-server.pid")" 2>/dev/null || true
-    rm -f "$run/parse-server.pid"
-  fi
+  pkill -f "parse-server $run/config.json" 2>/dev/null || true
+  for _ in $(seq 1 20); do
+    pgrep -f "parse-server $run/config.json" >/dev/null || break
+    sleep 0.5
+  done
 }
 
 start() {
@@ -58,13 +59,13 @@ start() {
   "cloud": "$base/stubs/parse-cloud/main.js",
   "filesAdapter": { "module": "@parse/fs-files-adapter", "options": { "filesSubDirectory": "files" } },
   "enableAnonymousUsers": true,
+  "fileUpload": { "enableForAnonymousUser": true },
   "allowClientClassCreation": true,
   "directAccess": false,
   "logLevel": "error"
 }
 JSON
-  (cd "$base/backend" && nohup node_modules/.bin/parse-server "$run/config.json" >"$run/parse-server.log" 2>&1 &
-   echo $! >"$run/parse-server.pid")
+  (cd "$base/backend" && nohup node_modules/.bin/parse-server "$run/config.json" >"$run/parse-server.log" 2>&1 &)
   for _ in $(seq 1 60); do
     if curl -fs "http://localhost:$port/parse/health" >/dev/null 2>&1; then echo "parse-server up at $url"; return 0; fi
     sleep 1

@@ -159,16 +159,28 @@ public class MainActivity extends LinkActivity {
 		Bitmap photo = (Bitmap) data.getExtras().get("data");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+		final ParseFile file = new ParseFile("photo.jpg", bytes.toByteArray());
 		final CalendarFile calendarFile = new CalendarFile();
 		calendarFile.put("title", String.valueOf(sectionsPagerAdapter.getPageTitle(currentSection)));
-		calendarFile.put("photo", new ParseFile("photo.jpg", bytes.toByteArray()));
 		putSelected(calendarFile, "carrera", R.id.spinner_carreras);
 		putSelected(calendarFile, "tipo", R.id.spinner_type);
 		putSelected(calendarFile, "anio", R.id.spinner_anio);
-		calendarFile.saveInBackground(new SaveCallback() {
+		final SaveCallback uploaded = new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
 				Toast.makeText(MainActivity.this, e == null ? "Foto subida" : "No se pudo subir la foto", Toast.LENGTH_SHORT).show();
+			}
+		};
+		// The file is saved first: a ParseObject can't be saved holding an unsaved file.
+		file.saveInBackground(new SaveCallback() {
+			@Override
+			public void done(ParseException e) {
+				if (e != null) {
+					uploaded.done(e);
+					return;
+				}
+				calendarFile.put("photo", file);
+				calendarFile.saveInBackground(uploaded);
 			}
 		});
 	}

@@ -26,13 +26,18 @@ import java.util.concurrent.Callable;
 /** J3: the profile and settings, the career channel and the Facebook link. */
 public class UserMenuTest extends AppTestCase {
 
-	static MainActivity openUserMenu() throws Exception {
+	/** Waits for the Application's save of the automatic user, which gives it its session. */
+	static void waitForUser() throws Exception {
 		final ParseUser user = ParseUser.getCurrentUser();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return user.getObjectId() != null;
 			}
 		});
+	}
+
+	static MainActivity openUserMenu() throws Exception {
+		waitForUser();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.showSection(1);
 		ShadowLooper.idleMainLooper();
@@ -73,7 +78,7 @@ public class UserMenuTest extends AppTestCase {
 		}
 		MainActivity activity = openUserMenu();
 		((EditText) activity.findViewById(R.id.userName)).setText("Juan Perez");
-		((EditText) activity.findViewById(R.id.userEmail)).setText("juan.perez@frre.utn.edu.ar");
+		((EditText) activity.findViewById(R.id.userEmail)).setText("juan" + System.nanoTime() + "@frre.utn.edu.ar");
 		((EditText) activity.findViewById(R.id.sysacadUsername)).setText("45123");
 		((EditText) activity.findViewById(R.id.userSysacadPassword)).setText("sysacad2015");
 		((Spinner) activity.findViewById(R.id.change_type_spinner)).setSelection(2);
