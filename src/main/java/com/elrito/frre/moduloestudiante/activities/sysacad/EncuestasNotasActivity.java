@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.elrito.frre.moduloestudiante.comps.EncuestaTableRow;
 import com.elrito.frre.moduloestudiante.constants.TYPEData;
 import com.elrito.frre.moduloestudiante.logic.DatosEncuesta;
 import com.elrito.frre.moduloestudiante.net.HTMLParser;
-import com.elrito.frre.moduloestudiante.net.NetworkTaskHandler;
 import com.elrito.frre.moduloestudiante.net.Scraper;
 
 /**
@@ -32,20 +30,7 @@ public class EncuestasNotasActivity extends LinkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_corre_rendir);
-		mHomeFormView = findViewById(R.id.home_form);
-		mLoginStatusView = findViewById(R.id.loading_content_status);
-
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
-		toolbar.setTitleTextColor(Color.WHITE);
-		toolbar.setSubtitleTextColor(Color.WHITE);
-		toolbar.setTitle("Notas y Encuestas");
-		toolbar.setSubtitle(getString(R.string.app_name));
-
-		getRequest = makeGetRequest(getIntent().getStringExtra("link_extra"));
-		showProgress(true);
-		new NetworkTaskHandler(getRequest, new Function<String, Void>() {
+		showSysacadList("Notas y Encuestas", new Function<String, Void>() {
 			@Override
 			public Void apply(String response) {
 				showProgress(false);
@@ -55,7 +40,7 @@ public class EncuestasNotasActivity extends LinkActivity {
 				}
 				return null;
 			}
-		}).execute((String) null);
+		});
 	}
 
 	private void loadCourses(HTMLParser html) {

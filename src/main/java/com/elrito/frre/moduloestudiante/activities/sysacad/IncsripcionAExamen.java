@@ -3,10 +3,8 @@ package com.elrito.frre.moduloestudiante.activities.sysacad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,26 +38,13 @@ public class IncsripcionAExamen extends LinkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_corre_rendir);
-		mHomeFormView = findViewById(R.id.home_form);
-		mLoginStatusView = findViewById(R.id.loading_content_status);
-
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
-		toolbar.setTitleTextColor(Color.WHITE);
-		toolbar.setSubtitleTextColor(Color.WHITE);
-		toolbar.setTitle(getIntent().getStringExtra("tittle"));
-		toolbar.setSubtitle(getString(R.string.app_name));
-
-		getRequest = makeGetRequest(getIntent().getStringExtra("link_extra"));
-		showProgress(true);
-		new NetworkTaskHandler(getRequest, new Function<String, Void>() {
+		showSysacadList(getIntent().getStringExtra("tittle"), new Function<String, Void>() {
 			@Override
 			public Void apply(String response) {
 				showAnswer(response, false);
 				return null;
 			}
-		}).execute((String) null);
+		});
 	}
 
 	private void showAnswer(String response, boolean signedUp) {

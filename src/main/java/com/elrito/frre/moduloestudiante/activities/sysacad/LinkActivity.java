@@ -1,15 +1,18 @@
 package com.elrito.frre.moduloestudiante.activities.sysacad;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elrito.frre.moduloestudiante.MainActivity;
 import com.elrito.frre.moduloestudiante.R;
 import com.elrito.frre.moduloestudiante.net.HTMLParser;
+import com.elrito.frre.moduloestudiante.net.NetworkTaskHandler;
 import com.elrito.frre.moduloestudiante.net.Scraper;
 
 /**
@@ -29,6 +32,26 @@ public class LinkActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Lays out a list screen of Sysacad rows (activity_corre_rendir) under a toolbar with the title,
+	 * and starts fetching the page of the Intent's "link_extra", handing it to onPage.
+	 */
+	protected void showSysacadList(CharSequence title, Function<String, Void> onPage) {
+		setContentView(R.layout.activity_corre_rendir);
+		mHomeFormView = findViewById(R.id.home_form);
+		mLoginStatusView = findViewById(R.id.loading_content_status);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		toolbar.setTitleTextColor(Color.WHITE);
+		toolbar.setSubtitleTextColor(Color.WHITE);
+		toolbar.setTitle(title);
+		toolbar.setSubtitle(getString(R.string.app_name));
+
+		getRequest = makeGetRequest(getIntent().getStringExtra("link_extra"));
+		showProgress(true);
+		new NetworkTaskHandler(getRequest, onPage).execute((String) null);
 	}
 
 	public Scraper getScraper() {
