@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import standins.StandInServer;
 /**
  * The start (tools/start.sh), not a test: runs MainActivity on this machine's host (Robolectric)
  * with the stand-ins up, opens the drawer position given as -Dsection, lets it load for
- * -Dseconds, then writes the screen to target/screen.png and its visible texts to
+ * -Dseconds (with -Dsysacad=user:password saved on the user first, as the profile section does),
+ * then writes the screen to target/screen.png and its visible texts to
  * target/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,12 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		StandInServer standIns = StandInServer.startAll(new File("stubs/servers"));
+		String sysacad = System.getProperty("sysacad", "");
+		if (sysacad.contains(":")) {
+			// What the profile section saves: the user's Sysacad user and password.
+			ParseUser.getCurrentUser().put("userSysacad", sysacad.substring(0, sysacad.indexOf(':')));
+			ParseUser.getCurrentUser().put("passwordSysacad", sysacad.substring(sysacad.indexOf(':') + 1));
+		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.showSection(Integer.getInteger("section", 0));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
