@@ -49,6 +49,9 @@ public class AcademicStatusTest extends AppTestCase {
 		assertEquals("7.5 - 6.4", text(activity, R.id.promedio));
 		assertEquals("Ingresante", text(activity, R.id.nivel));
 		assertEquals("10%", text(activity, R.id.progressoText));
+		// Sharing the badge runs through the Facebook stand-in and ends in the SDK's error path.
+		activity.findViewById(R.id.shareOnFace).performClick();
+		idle(500);
 
 		// Exams table: every exam a row, the passed filter (position 0) showing the four passed.
 		TableLayout exams = (TableLayout) activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.RHE);
