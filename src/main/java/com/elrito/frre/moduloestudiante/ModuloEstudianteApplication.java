@@ -10,13 +10,10 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.tumblr.remember.Remember;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Start-up: the Parse backend from the app's settings, the Parse subclasses, Remember, a current
- * user (the SDK's automatic one, saved in the background so it gets an objectId) and the installation subscribed to
- * the broadcast channel "".
+ * user (the SDK's automatic one, saved in the background so it gets an objectId) and the
+ * installation subscribed to the broadcast channel "".
  */
 public class ModuloEstudianteApplication extends Application {
 
@@ -35,12 +32,7 @@ public class ModuloEstudianteApplication extends Application {
 		ParseUser.enableAutomaticUser();
 		ParseUser user = ParseUser.getCurrentUser();
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-		List<String> channels = installation.getList("channels");
-		if (channels == null || !channels.contains("")) {
-			channels = channels == null ? new ArrayList<String>() : new ArrayList<String>(channels);
-			channels.add("");
-			installation.put("channels", channels);
-		}
+		installation.addUnique("channels", "");
 		if (user.getObjectId() == null) {
 			user.saveInBackground();
 		}

@@ -2,7 +2,6 @@ package com.elrito.frre.moduloestudiante.activities.sysacad;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,11 +27,6 @@ public class LinkActivity extends AppCompatActivity {
 	protected View mLoginStatusView;
 	protected Function<Activity, String> getRequest;
 	protected String currentError;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	/**
 	 * Lays out a list screen of Sysacad rows (activity_corre_rendir) under a toolbar with the title,
