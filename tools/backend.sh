@@ -65,7 +65,7 @@ start() {
   "logLevel": "error"
 }
 JSON
-  (cd "$base/backend" && nohup node_modules/.bin/parse-server "$run/config.json" >"$run/parse-server.log" 2>&1 &)
+  (cd "$base/backend" && nohup node_modules/.bin/parse-server "$run/config.json" &) >"$run/parse-server.log" 2>&1
   for _ in $(seq 1 60); do
     if curl -fs "http://localhost:$port/parse/health" >/dev/null 2>&1; then echo "parse-server up at $url"; return 0; fi
     sleep 1
