@@ -48,7 +48,7 @@ public class NotificationsActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
-		toolbar.setTitle(channel);
+		setTitle(channel);
 
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(channel, false).apply();
 

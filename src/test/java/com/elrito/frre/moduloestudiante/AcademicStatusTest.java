@@ -1,6 +1,7 @@
 package com.elrito.frre.moduloestudiante;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class AcademicStatusTest extends AppTestCase {
 	public void showsCountsAveragesLevelTableAndPlan() throws Exception {
 		startStandIns();
 		final AcademicStatusActivity activity = openFromSysacad(AcademicStatusActivity.class, R.id.btn_academic_status);
+		assertEquals("Estado Academico", title(activity));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				View passed = activity.findViewById(R.id.aprobadasTextView);
@@ -64,6 +66,10 @@ public class AcademicStatusTest extends AppTestCase {
 		assertEquals(42, plan.getChildCount());
 		assertEquals(R.drawable.ic_1420949297_ok, icon(plan, "Sistemas y Organizaciones"));
 		assertEquals(R.drawable.ic_1420949231_close, icon(plan, "Quimica"));
+
+		// The Up arrow goes back to the Sysacad section.
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 	}
 
 	private static String text(AcademicStatusActivity activity, int id) {

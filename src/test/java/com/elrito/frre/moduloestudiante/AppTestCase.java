@@ -48,6 +48,11 @@ public abstract class AppTestCase {
 		fail("timed out");
 	}
 
+	/** The title the screen's toolbar shows. */
+	protected static String title(android.app.Activity activity) {
+		return String.valueOf(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+	}
+
 	protected static void idle(int millis) throws InterruptedException {
 		for (int i = 0; i < millis / 50; i++) {
 			ShadowLooper.idleMainLooper();

@@ -178,6 +178,7 @@ public class ChannelsTest extends AppTestCase {
 		rooms.performItemClick(null, futbol, futbol);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		final NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
+		assertEquals("Futbol", title(notifications));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Futbol", true));
 		((EditText) notifications.findViewById(R.id.newNotification)).setText("Falta uno para el sabado");
 		notifications.findViewById(R.id.sendNotification).performClick();

@@ -138,6 +138,7 @@ public class HomeTest extends AppTestCase {
 		Intent compose = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SendPost.class.getName(), compose.getComponent().getClassName());
 		final SendPost sendPost = Robolectric.buildActivity(SendPost.class, compose).setup().get();
+		assertEquals("Nuevo post", title(sendPost));
 		((EditText) sendPost.findViewById(R.id.postTittle)).setText("Se suspenden las clases");
 		((EditText) sendPost.findViewById(R.id.postSource)).setText("Bedelia");
 		((EditText) sendPost.findViewById(R.id.postDescription)).setText("Por el feriado del lunes");

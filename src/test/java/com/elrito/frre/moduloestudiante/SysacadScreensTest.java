@@ -59,9 +59,10 @@ public class SysacadScreensTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(id.buttonDefaultPositive).performClick();
 	}
 
-	private void signsUp(Class<? extends IncsripcionAExamen> screen, int button, String signedUp, String subject) throws Exception {
+	private void signsUp(Class<? extends IncsripcionAExamen> screen, int button, String title, String signedUp, String subject) throws Exception {
 		SysacadStandIn sysacad = sysacad();
 		IncsripcionAExamen activity = AcademicStatusTest.openFromSysacad(screen, button);
+		assertEquals(title, title(activity));
 		LinearLayout offers = waitForRows(activity, R.id.containerViews, 2);
 		assertEquals(subject, ((TextView) offers.getChildAt(0).findViewById(R.id.materia)).getText());
 		offers.getChildAt(0).performClick();
@@ -77,24 +78,26 @@ public class SysacadScreensTest extends AppTestCase {
 
 	@Test
 	public void signsUpForAnExam() throws Exception {
-		signsUp(IncsripcionAExamen.class, R.id.inscripcion_examenes_btn, "inscripto_examen", "Matematica Discreta");
+		signsUp(IncsripcionAExamen.class, R.id.inscripcion_examenes_btn, "Inscripcion a Examen", "inscripto_examen", "Matematica Discreta");
 	}
 
 	@Test
 	public void signsUpForACourse() throws Exception {
-		signsUp(InscripcionCursadoActivity.class, R.id.cursados_btn_action, "inscripto_cursado", "Analisis Matematico II");
+		signsUp(InscripcionCursadoActivity.class, R.id.cursados_btn_action, "Inscripcion a Cursado", "inscripto_cursado", "Analisis Matematico II");
 	}
 
 	@Test
 	public void answersAPendingSurveyWithEveryAnswer() throws Exception {
 		SysacadStandIn sysacad = sysacad();
 		EncuestasNotasActivity courses = AcademicStatusTest.openFromSysacad(EncuestasNotasActivity.class, R.id.encuestas_btn_action);
+		assertEquals("Notas y Encuestas", title(courses));
 		LinearLayout rows = waitForRows(courses, R.id.containerViews, 2);
 		assertTrue(DialogTexts.ofView(rows.getChildAt(0)).contains("8"));
 		rows.getChildAt(1).performClick();
 		Intent intent = shadowOf(courses).getNextStartedActivity();
 		assertEquals(EncuestaActivity.class.getName(), intent.getComponent().getClassName());
 		EncuestaActivity survey = Robolectric.buildActivity(EncuestaActivity.class, intent).setup().get();
+		assertEquals("Encuesta", title(survey));
 		LinearLayout form = waitForRows(survey, R.id.container, 2);
 		assertEquals("Arquitectura de Computadoras", ((TextView) survey.findViewById(R.id.nombreMateria)).getText());
 		// The title row, a separator, five questions and the two section titles.

@@ -80,6 +80,13 @@ public class SysacadTest extends AppTestCase {
 	}
 
 	@Test
+	public void theAboutButtonShowsDialogFour() throws Exception {
+		MainActivity activity = openSysacad(null, null);
+		activity.findViewById(R.id.about_btn_action).performClick();
+		assertTrue(DialogTexts.of(ShadowDialog.getLatestDialog()).contains("Sysacad movil: tu estado academico"));
+	}
+
+	@Test
 	public void withoutNetworkConectionRequiredOpens() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

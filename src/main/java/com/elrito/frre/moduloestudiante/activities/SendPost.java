@@ -33,7 +33,7 @@ public class SendPost extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
-		toolbar.setTitle("Nuevo post");
+		setTitle("Nuevo post");
 
 		final EditText tittle = (EditText) findViewById(R.id.postTittle);
 		final EditText source = (EditText) findViewById(R.id.postSource);

@@ -40,12 +40,19 @@ public class LinkActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 		toolbar.setSubtitleTextColor(Color.WHITE);
-		toolbar.setTitle(title);
+		setTitle(title);
 		toolbar.setSubtitle(getString(R.string.app_name));
 
 		getRequest = makeGetRequest(getIntent().getStringExtra("link_extra"));
 		showProgress(true);
 		new NetworkTaskHandler(getRequest, onPage).execute((String) null);
+	}
+
+	/** The Up arrow of the Sysacad screens goes back to the screen the user came from. */
+	@Override
+	public boolean onSupportNavigateUp() {
+		finish();
+		return true;
 	}
 
 	public Scraper getScraper() {

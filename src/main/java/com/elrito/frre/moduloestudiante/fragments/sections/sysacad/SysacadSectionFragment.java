@@ -143,6 +143,12 @@ public class SysacadSectionFragment extends PlaceholderFragment {
                 showCorreCursado(v);
             }
         });
+        theView.findViewById(R.id.about_btn_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                about(v);
+            }
+        });
         init();
 
         return theView;
