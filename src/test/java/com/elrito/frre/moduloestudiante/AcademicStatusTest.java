@@ -16,7 +16,10 @@ import com.elrito.frre.moduloestudiante.activities.sysacad.AcademicStatusActivit
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import standins.SysacadStandIn;
 
 /** J5: the three academic status tabs from the stand-in's exams and plan. */
 public class AcademicStatusTest extends AppTestCase {
@@ -70,6 +73,24 @@ public class AcademicStatusTest extends AppTestCase {
 		// The Up arrow goes back to the Sysacad section.
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPlanOfFewerThanFiveSubjectsShowsTheLevel() throws Exception {
+		startStandIns();
+		List<String[]> plan = ((SysacadStandIn) standIns.site(SysacadStandIn.HOST)).rows("plan");
+		for (String[] subject : plan.subList(4, plan.size())) {
+			subject[2] = subject[2] + " (Elec.)";
+		}
+		final AcademicStatusActivity activity = openFromSysacad(AcademicStatusActivity.class, R.id.btn_academic_status);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View progress = activity.findViewById(R.id.progressoText);
+				return progress != null && ((TextView) progress).getText().length() > 0;
+			}
+		});
+		assertEquals("100%", text(activity, R.id.progressoText));
+		assertEquals("Ingeniero", text(activity, R.id.nivel));
 	}
 
 	private static String text(AcademicStatusActivity activity, int id) {

@@ -61,6 +61,29 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Sends a request to the parse-server with tools/backend.sh's master key, as its admin would. */
+	protected static void master(String method, String path, String json) throws Exception {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		java.net.HttpURLConnection request = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.parse_server_url)
+				+ path).openConnection(java.net.Proxy.NO_PROXY);
+		request.setRequestMethod(method);
+		request.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_application_id));
+		request.setRequestProperty("X-Parse-Master-Key", "moduloestudiante-master");
+		request.setRequestProperty("Content-Type", "application/json");
+		request.setDoOutput(true);
+		request.getOutputStream().write(json.getBytes("UTF-8"));
+		org.junit.Assert.assertTrue(request.getResponseCode() < 300);
+	}
+
+	/** Sets the class's permissions: everyone may do every operation but the one refused, if any. */
+	protected static void refuse(String className, String operation) throws Exception {
+		StringBuilder permissions = new StringBuilder("{\"classLevelPermissions\":{\"protectedFields\":{\"*\":[]}");
+		for (String each : new String[]{"find", "count", "get", "create", "update", "delete", "addField"}) {
+			permissions.append(",\"").append(each).append(each.equals(operation) ? "\":{}" : "\":{\"*\":true}");
+		}
+		master("PUT", "schemas/" + className, permissions.append("}}").toString());
+	}
+
 	protected static void deleteAll(String className) throws ParseException {
 		for (ParseObject object : ParseQuery.getQuery(className).setLimit(1000).find()) {
 			object.delete();

@@ -1,6 +1,7 @@
 package com.elrito.frre.moduloestudiante;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,33 @@ public class CalendarMapContactTest extends AppTestCase {
 		Intent zoom = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StandardImageProgrammatic.class.getName(), zoom.getComponent().getClassName());
 		assertEquals("Calendario Academico 2015", Robolectric.buildActivity(StandardImageProgrammatic.class, zoom).setup().get().getTitle());
+	}
+
+	@Test
+	public void photosThatCannotBeDownloadedLeaveTheirImagesEmpty() throws Exception {
+		deleteAll("CalendarFile");
+		com.parse.ParseTestReset.retryAtOnce();
+		master("POST", "classes/CalendarFile", "{\"title\":\"Calendario Academico 2015\",\"carrera\":\"ISI\",\"tipo\":\"Mesas de Examen\","
+				+ "\"anio\":\"1\",\"photo\":{\"__type\":\"File\",\"name\":\"borrada.png\"}}");
+		final MainActivity calendar = open(12);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SysacadTest.text(calendar, R.id.txtUsr).equals("Calendario Academico 2015");
+			}
+		});
+		idle(1000);
+		assertFalse(calendar.findViewById(R.id.icon).hasOnClickListeners());
+
+		MainActivity schedules = open(13);
+		final LinearLayout results = (LinearLayout) schedules.findViewById(R.id.containerResults);
+		schedules.findViewById(R.id.getImage).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getChildCount() == 1;
+			}
+		});
+		idle(1000);
+		assertFalse(results.getChildAt(0).hasOnClickListeners());
 	}
 
 	@Test

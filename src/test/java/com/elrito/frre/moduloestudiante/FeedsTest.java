@@ -61,6 +61,22 @@ public class FeedsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aNewsItemWithoutATitleGetsANumberedTab() throws Exception {
+		File feed = new File("target/untitled-feed/www.frre.utn.edu.ar/www/clean/noticias/rss");
+		feed.getParentFile().mkdirs();
+		java.nio.file.Files.write(feed.toPath(), ("<rss version=\"2.0\"><channel><title>UTN</title><item>"
+				+ "<link>http://www.frre.utn.edu.ar/www/clean/noticias/9</link></item></channel></rss>").getBytes("UTF-8"));
+		startStandIns().site("www.frre.utn.edu.ar", new FeedStandIn(new File("target/untitled-feed"), "www.frre.utn.edu.ar"));
+		final MainActivity activity = open(4);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.pager).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("Noticia 0", ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+	}
+
+	@Test
 	public void everyPageFeedListsItsPosts() throws Exception {
 		startStandIns();
 		String[][] pages = {{"6", "Bedelia FRRe"}, {"15", "Union"}, {"16", "Unete"}, {"17", "FETI"}, {"18", "Franja"}};

@@ -106,6 +106,49 @@ public class HomeTest extends AppTestCase {
 		assertEquals(30, list.getAdapter().getItemCount());
 	}
 
+	private static void waitForLoadEnd(final MainActivity activity) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.getLt().isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void aFailedNextPageLoadsOnTheNextScroll() throws Exception {
+		posts(35, "another user");
+		final RecyclerView list = openHome(25);
+		MainActivity activity = (MainActivity) list.getContext();
+		refuse("Incident", "find");
+		try {
+			list.scrollBy(0, 100000);
+			waitForLoadEnd(activity);
+			assertEquals("No se pudieron cargar las noticias", String.valueOf(activity.getToolBar().getSubtitle()));
+		} finally {
+			refuse("Incident", null);
+		}
+		list.scrollBy(0, -100000);
+		list.scrollBy(0, 100000);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getItemCount() == 35;
+			}
+		});
+	}
+
+	@Test
+	public void aNextPageLeftEmptyByDeletedPostsEndsItsLoad() throws Exception {
+		List<Incident> posts = posts(30, "another user");
+		RecyclerView list = openHome(25);
+		for (Incident post : posts.subList(0, 5)) {
+			post.delete();
+		}
+		list.scrollBy(0, 100000);
+		waitForLoadEnd((MainActivity) list.getContext());
+		idle(200);
+		assertEquals(25, list.getAdapter().getItemCount());
+	}
+
 	@Test
 	public void deletingTheOwnPostReloadsIntoTheNoPostsView() throws Exception {
 		final ParseUser user = ParseUser.getCurrentUser();

@@ -44,7 +44,8 @@ public class Launcher {
 		if (sysacad.contains(":")) {
 			// What the profile section saves: the user's Sysacad user and password.
 			ParseUser.getCurrentUser().put("userSysacad", sysacad.substring(0, sysacad.indexOf(':')));
-			ParseUser.getCurrentUser().put("passwordSysacad", sysacad.substring(sysacad.indexOf(':') + 1));
+			android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+					.edit().putString("passwordSysacad", sysacad.substring(sysacad.indexOf(':') + 1)).commit();
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.showSection(Integer.getInteger("section", 0));

@@ -121,6 +121,11 @@ public class SysacadScreensTest extends AppTestCase {
 		assertTrue(answers.toString(), answers.containsAll(java.util.Arrays.asList(
 				"respuesta1=Gomez, Ana", "respuesta2=3", "respuesta3=3", "respuesta4=3", "respuesta5=Mas practica")));
 		assertEquals("no", sysacad.rows("cursado").get(1)[3]);
+
+		// Sent again, the survey is no longer pending: Sysacad's error shows, not the confirmation.
+		survey.actionBtn(null);
+		confirmDialog();
+		waitForDialog("No hay una encuesta pendiente para esa materia");
 	}
 
 	@Test

@@ -25,14 +25,19 @@ import java.util.concurrent.Callable;
 public class SysacadTest extends AppTestCase {
 
 	static MainActivity openSysacad(String user, String password) {
+		return sysacad(user, password).get();
+	}
+
+	static org.robolectric.android.controller.ActivityController<MainActivity> sysacad(String user, String password) {
 		if (user != null) {
 			ParseUser.getCurrentUser().put("userSysacad", user);
-			ParseUser.getCurrentUser().put("passwordSysacad", password);
+			android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+					.edit().putString("passwordSysacad", password).commit();
 		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.showSection(2);
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().showSection(2);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
 	}
 
 	static String text(MainActivity activity, int id) {
@@ -55,6 +60,22 @@ public class SysacadTest extends AppTestCase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.inscripcion_cursado).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.estado_academico).getVisibility());
 		assertTrue(Games.getUnlockedAchievements().contains(Constants.sysacad));
+	}
+
+	@Test
+	public void theSessionCountdownGoesOnAfterAPauseAndResume() throws Exception {
+		startStandIns();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = sysacad("45123", "sysacad2015");
+		final MainActivity activity = controller.get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(activity, R.id.session_status).equals("Listo");
+			}
+		});
+		String left = text(activity, R.id.current_time);
+		controller.pause().resume();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(left + " then " + text(activity, R.id.current_time), !left.equals(text(activity, R.id.current_time)));
 	}
 
 	@Test

@@ -96,6 +96,9 @@ public class UserMenuTest extends AppTestCase {
 		assertEquals("1", saved.getString("canal"));
 		assertEquals("Canal de ISI", saved.getString("canalDescr"));
 		assertEquals("45123", saved.getString("userSysacad"));
+		// The Sysacad password stays on the device.
+		assertNull(saved.get("passwordSysacad"));
+		assertEquals("sysacad2015", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("passwordSysacad", null));
 		assertTrue(saved.getBoolean("googlePlay"));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -374,7 +374,9 @@ public class EncuestaActivity extends LinkActivity {
                 public Void apply(String response) {
                     HTMLParser html = HTMLParser.getParserFor(response);
                     showProgress(false);
-                    showMaterialDialog(8);
+                    if (!checkForErrors(html, response, EncuestaActivity.this)) {
+                        showMaterialDialog(8);
+                    }
                     return null;
                 }
             };

@@ -71,6 +71,10 @@ public class CalendarioSectionFragment extends PlaceholderFragment {
                             photoImage.loadInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] bytes, ParseException e) {
+                                    // A failed download leaves the image empty.
+                                    if (e != null) {
+                                        return;
+                                    }
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0,
                                             bytes.length);
                                     Utils.saveToFileWithExtension(photoFile.getName(), bitmap, getActivity(), false);

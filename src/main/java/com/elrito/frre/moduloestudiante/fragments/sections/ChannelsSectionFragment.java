@@ -288,9 +288,9 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
 
                 }
             } catch (ParseException e) {
-                // On a Parse error, the whole step is retried while a network is reported. Without
-                // one, it gives up silently.
-                if(isNetworkAvailable())
+                // On a failed connection, the whole step is retried while a network is reported.
+                // Without one, or on any other error, it gives up silently.
+                if(e.getCode() == ParseException.CONNECTION_FAILED && isNetworkAvailable())
                     tryToAddEspecial(channel);
             }
         }
@@ -306,7 +306,8 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
             List<String> subscribedChannels =
                     ParseInstallation.getCurrentInstallation().getList("channels");
             init(subscribedChannels);
-            Toast.makeText(getActivity(), "Configuracion guardada con Exito", Toast.LENGTH_LONG).show();
+            if(getActivity()!=null)
+                Toast.makeText(getActivity(), "Configuracion guardada con Exito", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -376,11 +377,11 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
 
     /**
      * The count is incremented only once the saved installation actually lists the channel. Until
-     * then, the whole step repeats.
+     * then, the whole step repeats; a failed connection repeats it while a network is reported.
      */
     private void tryToAdd(final String channel) {
-        ParsePush.subscribeInBackground(channel);
         try {
+            ParsePush.subscribeInBackground(channel).waitForCompletion();
             ParseInstallation.getCurrentInstallation().save();
             List<String> subscribedChannels =
                     ParseInstallation.getCurrentInstallation().getList("channels");
@@ -390,8 +391,10 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
                 tryToAdd(channel);
             }
         } catch (ParseException e) {
-            if(isNetworkAvailable())
+            if(e.getCode() == ParseException.CONNECTION_FAILED && isNetworkAvailable())
                 tryToAdd(channel);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -413,8 +416,8 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
      * the installation.
      */
     private void tryToRemove(final String channel) {
-        ParsePush.unsubscribeInBackground(channel);
         try {
+            ParsePush.unsubscribeInBackground(channel).waitForCompletion();
             ParseInstallation.getCurrentInstallation().save();
             List<String> subscribedChannels =
                     ParseInstallation.getCurrentInstallation().getList("channels");
@@ -424,8 +427,10 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
                 tryToRemove(channel);
             }
         } catch(ParseException ex) {
-            if(isNetworkAvailable())
+            if(ex.getCode() == ParseException.CONNECTION_FAILED && isNetworkAvailable())
                 tryToRemove(channel);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -434,7 +439,7 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
      * Callers use it to decide whether to retry.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) rootView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null;
     }

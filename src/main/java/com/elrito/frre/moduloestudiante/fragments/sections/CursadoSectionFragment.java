@@ -147,6 +147,10 @@ public class CursadoSectionFragment extends PlaceholderFragment {
                                     photoImage.setParseFile(photoFile);
                                     photoImage.loadInBackground(new GetDataCallback() {
                                         public void done(byte[] data, ParseException e) {
+                                            // A failed download leaves the image empty.
+                                            if (e != null) {
+                                                return;
+                                            }
 
                                             final Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 

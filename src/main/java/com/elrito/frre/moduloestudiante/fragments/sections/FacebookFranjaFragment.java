@@ -107,8 +107,7 @@ public class FacebookFranjaFragment extends PlaceholderFragment {
         }
 
         /**
-         * Runs off the main thread. Returns null on success, otherwise the exception's message. An
-         * exception without a message also yields null, which onPostExecute treats as success.
+         * Runs off the main thread. Returns null on success, otherwise the exception's text.
          */
         protected String doInBackground(Void... args) {
 
@@ -119,13 +118,17 @@ public class FacebookFranjaFragment extends PlaceholderFragment {
                         .build();
                 Response response = client.newCall(request).execute();
 
-                Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
-                // Written on the background thread and read by refresh on the main thread after
-                // the task ends.
-                data = (List<AtomEntry>) feed.getItems();
+                try {
+                    Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
+                    // Written on the background thread and read by refresh on the main thread
+                    // after the task ends.
+                    data = (List<AtomEntry>) feed.getItems();
+                } finally {
+                    response.body().close();
+                }
 
             } catch (Exception e) {
-                errorMessage = e.getMessage();
+                errorMessage = e.toString();
             }
             return errorMessage;
         }

@@ -101,8 +101,12 @@ public abstract class FacebookPageFragment extends PlaceholderFragment {
 		protected Exception doInBackground(Void... args) {
 			try {
 				Response response = client.newCall(new Request.Builder().url(rssUri).build()).execute();
-				Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
-				data = (List<AtomEntry>) feed.getItems();
+				try {
+					Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
+					data = (List<AtomEntry>) feed.getItems();
+				} finally {
+					response.body().close();
+				}
 				return null;
 			} catch (Exception e) {
 				return e;

@@ -32,6 +32,7 @@ import com.elrito.frre.moduloestudiante.utils.Utils;
 import com.nanotasks.BackgroundWork;
 import com.nanotasks.Completion;
 import com.nanotasks.Tasks;
+import com.parse.DeleteCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -246,7 +247,7 @@ public class HomeSectionFragment extends PlaceholderFragment {
                         } else if (!increment) {
                             // Only an empty first page is turned into an error; it goes to
                             // onError, which shows the no_issues view. An empty next page returns
-                            // the map without an "incidents" entry.
+                            // the map without an "incidents" entry, read as no cards.
                             throw new NoIncidentsException("No cards");
                         }
 
@@ -266,8 +267,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
 
                         totalNumberOfIncidents = Integer.valueOf(callResults
                                 .get("answer").toString());
-                        final List<Incident> incidents = (List<Incident>) callResults
-                                .get("incidents");
+                        final List<Incident> incidents = callResults.containsKey("incidents")
+                                ? (List<Incident>) callResults.get("incidents") : new ArrayList<Incident>();
 
                         // Populate the cards
                         final ArrayList<Card> cards = new ArrayList<Card>();
@@ -395,11 +396,15 @@ public class HomeSectionFragment extends PlaceholderFragment {
                                                                         if (finalIsPropio) {
                                                                             // Not new
                                                                             theIncident.put("isNew", false);
-                                                                            // Deleting reloads from skip 0 so the removed card
-                                                                            // disappears and paging restarts.
-                                                                            theCard.getIncident().deleteEventually();
+                                                                            // Once the delete is done, the list reloads from skip
+                                                                            // 0 so the removed card disappears and paging restarts.
+                                                                            theCard.getIncident().deleteInBackground(new DeleteCallback() {
+                                                                                @Override
+                                                                                public void done(ParseException e) {
+                                                                                    doRefresh(false);
+                                                                                }
+                                                                            });
                                                                             mPullToRefreshView.setRefreshing(true);
-                                                                            doRefresh(false);
 
                                                                         } else {
                                                                             // Mark the post as reported
@@ -539,7 +544,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
 
 
                             cardRecyclerView.setAdapter(mCardArrayAdapter);
-
+                            // The listeners of the previous first page go with it.
+                            cardRecyclerView.clearOnScrollListeners();
 
                             // A new endless listener is attached on every first-page load. It
                             // reads the page size, skip and total from the fragment fields each
@@ -626,12 +632,13 @@ public class HomeSectionFragment extends PlaceholderFragment {
                     public void onError(Context context, Exception e) {
                         // This is true when the runtime class of e is NoIncidentsException or one
                         // of its supertypes, so an exception whose class is exactly Exception also
-                        // takes this branch. Other errors change no view.
+                        // takes this branch. Other errors stop the loading views, and a failed next
+                        // page gives its skip back so that it loads again.
                         if (e.getClass().isAssignableFrom(NoIncidentsException.class)) {
                             if (lt.isShowing()) {
                                 lt.success();
                             }
-                            floatingActionsMenu.setVisibility(View.VISIBLE);
+                            floatingActionsMenu.setVisibility(ParseUser.getCurrentUser() != null && !ParseUser.getCurrentUser().getBoolean("bannedFromChat") ? View.VISIBLE : View.GONE);
                             toolbar.setSubtitle("No issues found");
                             pv_circular_colors2.setVisibility(View.GONE);
                             pv_circular_colors2.stop();
@@ -639,6 +646,18 @@ public class HomeSectionFragment extends PlaceholderFragment {
                             // Set to false
                             mPullToRefreshView.setRefreshing(false);
                             no_issues.setVisibility(View.VISIBLE);
+                        } else {
+                            if (increment) {
+                                currentIncidentsSkip = currentIncidentsSkip - numberOfIncidents;
+                                theEndLessListener.reset(0, true);
+                            }
+                            if (lt.isShowing()) {
+                                lt.success();
+                            }
+                            toolbar.setSubtitle("No se pudieron cargar las noticias");
+                            pv_circular_colors2.setVisibility(View.GONE);
+                            pv_circular_colors2.stop();
+                            mPullToRefreshView.setRefreshing(false);
                         }
                     }
                 });

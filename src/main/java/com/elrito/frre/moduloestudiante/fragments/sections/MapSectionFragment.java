@@ -73,7 +73,7 @@ public class MapSectionFragment extends PlaceholderFragment {
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
 
-        // Any exception from map setup is only logged, and showProgress(false) is then skipped.
+        // Any exception from map setup is logged, and the progress is hidden either way.
         try
         {
             initilizeMap();
@@ -82,6 +82,7 @@ public class MapSectionFragment extends PlaceholderFragment {
         catch (Exception e)
         {
             e.printStackTrace();
+            showProgress(false);
         }
 
         return theView;
@@ -89,7 +90,7 @@ public class MapSectionFragment extends PlaceholderFragment {
 
     private void initilizeMap() throws Exception {
 
-        // Setup runs once per fragment instance, while googleMap is still null.
+        // Setup runs once per view, while googleMap is still null.
         if (googleMap == null)
         {
             try {
@@ -100,6 +101,10 @@ public class MapSectionFragment extends PlaceholderFragment {
             }
 
             googleMap = mMapView.getMap();
+            if (googleMap == null) {
+                Toast.makeText(getActivity().getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+                return;
+            }
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
@@ -139,10 +144,6 @@ public class MapSectionFragment extends PlaceholderFragment {
 
                 }
 
-            }
-
-            if (googleMap == null) {
-                Toast.makeText(getActivity().getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
             }
 
             getFirstTime();
@@ -328,10 +329,12 @@ public class MapSectionFragment extends PlaceholderFragment {
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
         mMapView.onDestroy();
+        // A new view gets its own map.
+        googleMap = null;
     }
 
     @Override

@@ -166,6 +166,7 @@ public class SelectChannelsSectionFragment extends PlaceholderFragment
                     if (ParseFacebookUtils.isLinked(user))
                     {
                         setViewAccordingFacebookStatus(user);
+                        showProgress(false);
                     }
                 }
             });

@@ -112,7 +112,7 @@ public class UTNRSSFragment extends PlaceholderFragment {
             this.TITLES = new String[data.size()];
 
             for (int i = 0; i < data.size(); ++i) {
-                TITLES[i] = data.get(i).getTitle().trim();
+                TITLES[i] = data.get(i).getTitle() == null ? "" : data.get(i).getTitle().trim();
 
                 if (Utils.isEmpty(TITLES[i])) {
                     TITLES[i] = "Noticia " + i;
@@ -123,7 +123,7 @@ public class UTNRSSFragment extends PlaceholderFragment {
             tabs.setIndicatorColor(fetchPrimaryColor());
             tabs.setTextColor(fetchPrimaryColor());
 
-            this.adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+            this.adapter = new MyPagerAdapter(getChildFragmentManager());
 
             pager.setAdapter(adapter);
 
@@ -175,11 +175,15 @@ public class UTNRSSFragment extends PlaceholderFragment {
 
             Response response = client.newCall(request).execute();
 
-            Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
+            try {
+                Feed feed = EarlParser.parseOrThrow(response.body().byteStream(), 0);
 
-            data = (List<RSSItem>) feed.getItems();
+                data = (List<RSSItem>) feed.getItems();
+            } finally {
+                response.body().close();
+            }
             } catch (Exception e) {
-                error = e.getMessage();
+                error = e.toString();
             }
             return error;
         }

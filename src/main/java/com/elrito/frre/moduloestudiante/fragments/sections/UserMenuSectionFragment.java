@@ -116,8 +116,10 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
             userSysacad.setText(currentUser.getString("userSysacad"));
 
         final EditText passSysacad = (EditText) theView.findViewById(R.id.userSysacadPassword);
-        if (currentUser.getString("passwordSysacad") != null)
-            passSysacad.setText(currentUser.getString("passwordSysacad"));
+        // The Sysacad password stays on the device, out of the user record on the server.
+        String savedPassSysacad = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("passwordSysacad", null);
+        if (savedPassSysacad != null)
+            passSysacad.setText(savedPassSysacad);
 
 		// Carrera
         final Spinner carreras = (Spinner) theView
@@ -136,6 +138,7 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
         String[] arrayNotifIMG = getActivity().getResources().getStringArray(R.array.imagenes);
 
 
+        customListViewValuesArr.clear();
         for (int i = 0; i < arrayNotifSub.length; i++) {
             String s = arrayNotifSub[i];
 
@@ -316,7 +319,8 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
                     buttonSave.setProgress(20);
 
                     currentUser.put("userSysacad", userSysacad.getText().toString());
-                    currentUser.put("passwordSysacad", passSysacad.getText().toString());
+                    prefs.edit().putString("passwordSysacad", passSysacad.getText().toString()).commit();
+                    currentUser.remove("passwordSysacad");
 
                     currentUser.saveInBackground(new SaveCallback() {
                         @Override
@@ -382,7 +386,7 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 	public static boolean isValidEmailAddress(String email){
 		boolean validation;
 
-			String emailRegex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+			String emailRegex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(emailRegex, Pattern.CASE_INSENSITIVE);

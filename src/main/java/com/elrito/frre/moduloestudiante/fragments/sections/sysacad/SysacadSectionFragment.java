@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,7 @@ public class SysacadSectionFragment extends PlaceholderFragment {
             getActivity().finish();
         } else {
             loggedInUserName = ParseUser.getCurrentUser().getString("userSysacad");
-            loggedInUserPassword = ParseUser.getCurrentUser().getString("passwordSysacad");
+            loggedInUserPassword = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("passwordSysacad", null);
 
             if (Utils.isEmpty(loggedInUserName) && Utils.isEmpty(loggedInUserPassword)) {
                 new MaterialDialog.Builder(getContext()).title(R.string.dialog_tittle_label)
@@ -283,7 +284,14 @@ public class SysacadSectionFragment extends PlaceholderFragment {
     @Override
     public void onResume() {
         if (sessionChecker != null) {
-            getNewToken();
+            long sinceLogin = System.currentTimeMillis() - lastTimeLoggedIn;
+            if (sinceLogin > 60000) {
+                getNewToken();
+            } else {
+                // The session is still fresh: count down what is left of it again.
+                sessionChecker = new SessionChecker(180000 - sinceLogin, 1000);
+                sessionChecker.start();
+            }
         }
         super.onResume();
     }

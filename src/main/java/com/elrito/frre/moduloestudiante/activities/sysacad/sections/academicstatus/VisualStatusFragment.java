@@ -140,7 +140,8 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
 					if (session.getPermissions().contains("publish_actions")) {
-						//share the stuff to facebook. 
+						//share the stuff to facebook, once.
+						session.removeCallback(this);
 						uploadPhoto(session);
 					}		
 				}
@@ -224,10 +225,12 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 		promedio.setText(new DecimalFormat("##.##").format(nota)+" - "+new DecimalFormat("##.##").format(notaAplazos));
 		//SETIAR PROGRESSO
 		int cantMat = getCantMaterias();
-		// Passed count over a fifth of the total, using integer division. Example: 40 subjects and
-		// 17 passed give 17/8 = level 2 and progress 42%.
-		int level = aprobados.size()/(cantMat/(badges.length-1));
-		int progress = aprobados.size()*100/cantMat;
+		// Passed count, at most the total, as a share of the total in five levels, using integer
+		// division. Example: 40 subjects and 17 passed give 17*5/40 = level 2 and progress 42%.
+		// Without subjects both stay 0.
+		int aprobadas = Math.min(aprobados.size(), cantMat);
+		int level = cantMat > 0 ? aprobadas*(badges.length-1)/cantMat : 0;
+		int progress = cantMat > 0 ? aprobadas*100/cantMat : 0;
 		Materia m = new Materia("Proyecto Final",Integer.valueOf(5));
 		// Passing "Proyecto Final", matched through Materia.equals, forces the top level and 100%.
 		if(getAprobados().indexOf(m)!=-1){
@@ -236,7 +239,7 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 		}
 		final ParseUser currentUser = ParseUser.getCurrentUser();
 		// The level-5 flag is stored only here, once every counted subject is passed.
-		if(aprobados.size()>=cantMat){
+		if(cantMat > 0 && aprobados.size()>=cantMat){
 			level = 5;
 			currentUser.put("currentlevel5", true);
 		}
