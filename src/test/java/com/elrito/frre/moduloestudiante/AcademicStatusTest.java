@@ -37,17 +37,23 @@ public class AcademicStatusTest extends AppTestCase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	@Test
-	public void showsCountsAveragesLevelTableAndPlan() throws Exception {
-		startStandIns();
+	/** Opens the academic status and waits until its first tab shows the counts. */
+	private static AcademicStatusActivity openStatus() throws Exception {
 		final AcademicStatusActivity activity = openFromSysacad(AcademicStatusActivity.class, R.id.btn_academic_status);
-		assertEquals("Estado Academico", title(activity));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				View passed = activity.findViewById(R.id.aprobadasTextView);
 				return passed != null && ((TextView) passed).getText().length() > 0;
 			}
 		});
+		return activity;
+	}
+
+	@Test
+	public void showsCountsAveragesLevelTableAndPlan() throws Exception {
+		startStandIns();
+		AcademicStatusActivity activity = openStatus();
+		assertEquals("Estado Academico", title(activity));
 		assertEquals("4", text(activity, R.id.aprobadasTextView));
 		assertEquals("1", text(activity, R.id.desaprobadasTextView));
 		assertEquals("1", text(activity, R.id.ausentesTextView));
@@ -82,13 +88,7 @@ public class AcademicStatusTest extends AppTestCase {
 		for (String[] subject : plan.subList(4, plan.size())) {
 			subject[2] = subject[2] + " (Elec.)";
 		}
-		final AcademicStatusActivity activity = openFromSysacad(AcademicStatusActivity.class, R.id.btn_academic_status);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				View progress = activity.findViewById(R.id.progressoText);
-				return progress != null && ((TextView) progress).getText().length() > 0;
-			}
-		});
+		AcademicStatusActivity activity = openStatus();
 		assertEquals("100%", text(activity, R.id.progressoText));
 		assertEquals("Ingeniero", text(activity, R.id.nivel));
 	}
