@@ -101,6 +101,16 @@ public class CalendarMapContactTest extends AppTestCase {
 		});
 		idle(1000);
 		assertFalse(calendar.findViewById(R.id.icon).hasOnClickListeners());
+		// Leaving the calendar while its photo downloads cancels the download.
+		final MainActivity left = open(12);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SysacadTest.text(left, R.id.txtUsr).equals("Calendario Academico 2015");
+			}
+		});
+		left.showSection(0);
+		left.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
 
 		MainActivity schedules = open(13);
 		final LinearLayout results = (LinearLayout) schedules.findViewById(R.id.containerResults);
@@ -112,6 +122,16 @@ public class CalendarMapContactTest extends AppTestCase {
 		});
 		idle(1000);
 		assertFalse(results.getChildAt(0).hasOnClickListeners());
+		final android.view.View failed = results.getChildAt(0);
+		schedules.findViewById(R.id.getImage).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getChildCount() == 1 && results.getChildAt(0) != failed;
+			}
+		});
+		schedules.showSection(0);
+		schedules.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
 	}
 
 	@Test

@@ -71,8 +71,9 @@ public class CalendarioSectionFragment extends PlaceholderFragment {
                             photoImage.loadInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] bytes, ParseException e) {
-                                    // A failed download leaves the image empty.
-                                    if (e != null) {
+                                    // A failed download, or one cancelled by the view leaving the screen
+                                    // (no bytes and no error), leaves the image empty.
+                                    if (e != null || bytes == null) {
                                         return;
                                     }
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0,

@@ -147,8 +147,9 @@ public class CursadoSectionFragment extends PlaceholderFragment {
                                     photoImage.setParseFile(photoFile);
                                     photoImage.loadInBackground(new GetDataCallback() {
                                         public void done(byte[] data, ParseException e) {
-                                            // A failed download leaves the image empty.
-                                            if (e != null) {
+                                            // A failed download, or one cancelled by the view leaving the screen
+                                            // (no bytes and no error), leaves the image empty.
+                                            if (e != null || data == null) {
                                                 return;
                                             }
 
