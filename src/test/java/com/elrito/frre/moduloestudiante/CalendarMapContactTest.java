@@ -45,6 +45,24 @@ public class CalendarMapContactTest extends AppTestCase {
 		return activity;
 	}
 
+	/** Opens the calendar and waits for its entry's title; the photo's download has just begun. */
+	private static MainActivity openCalendar() throws Exception {
+		final MainActivity calendar = open(12);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SysacadTest.text(calendar, R.id.txtUsr).equals("Calendario Academico 2015");
+			}
+		});
+		return calendar;
+	}
+
+	/** Goes to Home at once, as a drawer tap does, and lets what the section left behind run. */
+	private static void leave(MainActivity activity) throws InterruptedException {
+		activity.showSection(0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
+	}
+
 	private static byte[] png(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -93,24 +111,11 @@ public class CalendarMapContactTest extends AppTestCase {
 		com.parse.ParseTestReset.retryAtOnce();
 		master("POST", "classes/CalendarFile", "{\"title\":\"Calendario Academico 2015\",\"carrera\":\"ISI\",\"tipo\":\"Mesas de Examen\","
 				+ "\"anio\":\"1\",\"photo\":{\"__type\":\"File\",\"name\":\"borrada.png\"}}");
-		final MainActivity calendar = open(12);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return SysacadTest.text(calendar, R.id.txtUsr).equals("Calendario Academico 2015");
-			}
-		});
+		MainActivity calendar = openCalendar();
 		idle(1000);
 		assertFalse(calendar.findViewById(R.id.icon).hasOnClickListeners());
 		// Leaving the calendar while its photo downloads cancels the download.
-		final MainActivity left = open(12);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return SysacadTest.text(left, R.id.txtUsr).equals("Calendario Academico 2015");
-			}
-		});
-		left.showSection(0);
-		left.getSupportFragmentManager().executePendingTransactions();
-		idle(1000);
+		leave(openCalendar());
 
 		MainActivity schedules = open(13);
 		final LinearLayout results = (LinearLayout) schedules.findViewById(R.id.containerResults);
@@ -129,9 +134,7 @@ public class CalendarMapContactTest extends AppTestCase {
 				return results.getChildCount() == 1 && results.getChildAt(0) != failed;
 			}
 		});
-		schedules.showSection(0);
-		schedules.getSupportFragmentManager().executePendingTransactions();
-		idle(1000);
+		leave(schedules);
 	}
 
 	@Test
