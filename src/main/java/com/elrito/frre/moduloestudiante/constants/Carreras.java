@@ -5,40 +5,40 @@ import com.elrito.frre.moduloestudiante.R;
 public enum Carreras {
 	
 	/**
-	 * Each entry holds a channel title, a description and an icon; getImageByValue looks entries
+	 * Each entry holds a channel title, a description and an icon; getByTitle looks entries
 	 * up by the title.
 	 */
 	ISI("Canal de ISI","Recibe aqui todas las notificaciones de Sistemas", R.drawable.ic_system_network_icon),IEM("Canal de IEM","Recibe aqui todas las notificaciones de Electro",R.drawable.ic_system_mechanic_professional_icon), TSP("Canal de TSP","Recibe aqui todas las notificaciones de la Tecnicatura",R.drawable.ic_java_icon),IQ("Canal de IQ","Recibe aqui todas las notificaciones de Quimica",R.drawable.ic_laboratory_icon), LAR("Canal de LAR","Recibe aqui todas las notificaciones de la Licenciatura",R.drawable.ic_factory_yellow_icon);
 	
-	private String level;
-	private String decsrp;
+	private String title;
+	private String description;
 	private final int drawable;
 	
-	private Carreras(String level,String  descrp, int drawable){
-		this.level = level;
+	private Carreras(String title,String  description, int drawable){
+		this.title = title;
 		this.drawable= drawable;
-		decsrp=descrp;
+		this.description=description;
 	}
 	
-	public String getDecsrp() {
-		return decsrp;
+	public String getDescription() {
+		return description;
 	}
 	
 	public int getDrawable() {
 		return drawable;
 	}
 	
-	public String getLevel() {
-		return level;
+	public String getTitle() {
+		return title;
 	}
 	
 	/**
 	 * Exact, case-sensitive match on the title; returns null when nothing matches.
 	 */
-	public static Carreras getImageByValue(String value){
-		for (Carreras link : Carreras.values())
-	        if(link.getLevel().equals(value))
-	        	return link;
+	public static Carreras getByTitle(String value){
+		for (Carreras carrera : Carreras.values())
+	        if(carrera.getTitle().equals(value))
+	        	return carrera;
 	    return null;
 	}
 

@@ -20,7 +20,7 @@ public enum HomePageImages {
 	/**
 	 * Returns the drawable for the page, or the launcher icon when it has none of its own.
 	 */
-	public static int getLinkByValue(HomePageLinks value) {
+	public static int getImageByLink(HomePageLinks value) {
 		for (HomePageImages image : HomePageImages.values())
 			if (image.link == value)
 				return image.drawable;

@@ -29,10 +29,10 @@ public enum LevelBadge {
 	/**
 	 * Returns the drawable for an exact display-name match, or 0 when none matches.
 	 */
-	public static int getLinkByValue(String value){
-		for (LevelBadge link : LevelBadge.values())
-	        if(link.getLevel().equals(value))
-	        	return link.getDrawable();
+	public static int getDrawableByLevel(String value){
+		for (LevelBadge badge : LevelBadge.values())
+	        if(badge.getLevel().equals(value))
+	        	return badge.getDrawable();
 	    return 0;
 	}
 

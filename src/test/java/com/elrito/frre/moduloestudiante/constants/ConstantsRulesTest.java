@@ -10,9 +10,9 @@ public class ConstantsRulesTest {
 
 	@Test
 	public void careerTitlesMatchExactlyAndCaseSensitively() {
-		assertEquals(Carreras.ISI, Carreras.getImageByValue("Canal de ISI"));
-		assertNull(Carreras.getImageByValue("canal de isi"));
-		assertNull(Carreras.getImageByValue("CanaldeISI"));
+		assertEquals(Carreras.ISI, Carreras.getByTitle("Canal de ISI"));
+		assertNull(Carreras.getByTitle("canal de isi"));
+		assertNull(Carreras.getByTitle("CanaldeISI"));
 	}
 
 	@Test

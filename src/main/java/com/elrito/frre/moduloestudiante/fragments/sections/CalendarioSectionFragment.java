@@ -44,12 +44,12 @@ public class CalendarioSectionFragment extends PlaceholderFragment {
         // The progress indicator is switched off before the query starts, so the background lookup
         // runs without one.
         showProgress(false);
-        ParseQuery<ParseObject> gameQuery =
+        ParseQuery<ParseObject> calendarQuery =
                 ParseQuery.getQuery("CalendarFile");
         // Only an exact title match counts, and only the first result is used. On a query error or
         // no match, the inflated layout is left untouched.
-        gameQuery.whereEqualTo("title", "Calendario Academico 2015");
-        gameQuery.findInBackground(new FindCallback<ParseObject>() {
+        calendarQuery.whereEqualTo("title", "Calendario Academico 2015");
+        calendarQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects,
                              ParseException e) {

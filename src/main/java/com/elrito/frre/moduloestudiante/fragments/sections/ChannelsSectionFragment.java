@@ -120,15 +120,15 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
      * shows them again even when the query fails.
      */
     private void addNextFive() {
-        ParseQuery<ParseObject> gameQuery =
+        ParseQuery<ParseObject> channelQuery =
                 ParseQuery.getQuery("CanalesUsuario");
-        gameQuery.setLimit(count);
-        gameQuery.setSkip(newSkip);
+        channelQuery.setLimit(count);
+        channelQuery.setSkip(newSkip);
         final View bttns = rootView.findViewById(R.id.buttons);
 	    bttns.setVisibility(View.GONE);
         View listTip = rootView.findViewById(R.id.listTip);
         bttns.setVisibility(View.GONE);
-        gameQuery.findInBackground(new FindCallback<ParseObject>() {
+        channelQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects,
                              ParseException e) {
@@ -256,21 +256,19 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
         }
 
         private void tryToAddEspecial(final String channel) {
-            boolean subscribed = false;
+            boolean notSubscribed = false;
             List<String> subscribedChannelsInstallation =
                     ParseInstallation.getCurrentInstallation().getList("channels");
-            // Here "subscribed" is true when the channel is not yet in the installation's list,
-            // meaning it still needs subscribing.
             if(subscribedChannelsInstallation.indexOf(channel) == -1){
-                subscribed = true;
+                notSubscribed = true;
             }
             try{
-                if(subscribed){
+                if(notSubscribed){
                     ParsePush.subscribeInBackground(channel);
-                    ParseQuery<ParseObject> gameQuery =
+                    ParseQuery<ParseObject> channelQuery =
                             ParseQuery.getQuery("CanalesUsuario");
-                    gameQuery.whereEqualTo("nombre", channel);
-                    List<ParseObject> existing = gameQuery.find();
+                    channelQuery.whereEqualTo("nombre", channel);
+                    List<ParseObject> existing = channelQuery.find();
                     // A new name creates the row with userCount 1. An existing name only has its
                     // count incremented.
                     if(existing.isEmpty()){
@@ -399,13 +397,13 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
     }
 
     private void updateValue(final String channel,int value) {
-        ParseQuery<ParseObject> gameQuery =
+        ParseQuery<ParseObject> channelQuery =
                 ParseQuery.getQuery("CanalesUsuario");
-        gameQuery.whereEqualTo("nombre", channel);
+        channelQuery.whereEqualTo("nombre", channel);
         try {
             // This assumes a row with this name exists. A ParseException is swallowed, so a failed
             // count update is not retried.
-            ParseObject objectToUpdate = gameQuery.find().get(0);
+            ParseObject objectToUpdate = channelQuery.find().get(0);
             objectToUpdate.increment("userCount", value);
             objectToUpdate.save();
         }catch(ParseException e){}

@@ -99,20 +99,20 @@ public class CursadoSectionFragment extends PlaceholderFragment {
             @Override
             public void onClick(View v) {
 
-                ParseQuery<ParseObject> gameQuery = ParseQuery.getQuery("CalendarFile");
+                ParseQuery<ParseObject> calendarQuery = ParseQuery.getQuery("CalendarFile");
 
                 // Shown before the query returns. The failure branch hides it again.
                 frameLayout.setVisibility(View.VISIBLE);
 
-                gameQuery.whereEqualTo("carrera", carreras.getSelectedItem().toString());
+                calendarQuery.whereEqualTo("carrera", carreras.getSelectedItem().toString());
 
                 if (type.getSelectedItemPosition() != 0) {
-                    gameQuery.whereEqualTo("anio", anio.getSelectedItem().toString());
+                    calendarQuery.whereEqualTo("anio", anio.getSelectedItem().toString());
                 }
 
-                gameQuery.whereEqualTo("tipo", type.getSelectedItem().toString());
+                calendarQuery.whereEqualTo("tipo", type.getSelectedItem().toString());
 
-                gameQuery.findInBackground(new FindCallback<ParseObject>() {
+                calendarQuery.findInBackground(new FindCallback<ParseObject>() {
                     public void done(List<ParseObject> objects, ParseException e) {
                         // A query error and an empty result are handled alike: the frame is hidden
                         // and a toast is shown.

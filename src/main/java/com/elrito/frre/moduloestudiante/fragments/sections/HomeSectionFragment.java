@@ -64,7 +64,7 @@ public class HomeSectionFragment extends PlaceholderFragment {
     private PullToRefreshView mPullToRefreshView;
     private CardArrayRecyclerViewAdapter mCardArrayAdapter;
 
-    private ProgressView pv_circular_colors2;
+    private ProgressView pv_linear_colors;
     private FloatingActionsMenu floatingActionsMenu;
     /**
      * This is the number of incidents it will be bring on each entry
@@ -101,9 +101,9 @@ public class HomeSectionFragment extends PlaceholderFragment {
     // Content View Elements. Find them by Id's from
     // our inflated layout
     //
-    private View sigin, no_issues;
+    private View loadingStatus, no_issues;
 
-    private FloatingActionButton mWriteAnEmailMenu;
+    private FloatingActionButton mWritePostButton;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -116,10 +116,10 @@ public class HomeSectionFragment extends PlaceholderFragment {
         no_issues.setVisibility(View.GONE);
         mPullToRefreshView = (PullToRefreshView) theView.findViewById(R.id.pull_to_refresh);
         mPullToRefreshView.setVisibility(View.GONE);
-        sigin = theView.findViewById(R.id.loading_content_status);
-        sigin.setVisibility(View.VISIBLE);
-        pv_circular_colors2 = (ProgressView) theView.findViewById(R.id.progress_pv_linear_colors);
-        pv_circular_colors2.start();
+        loadingStatus = theView.findViewById(R.id.loading_content_status);
+        loadingStatus.setVisibility(View.VISIBLE);
+        pv_linear_colors = (ProgressView) theView.findViewById(R.id.progress_pv_linear_colors);
+        pv_linear_colors.start();
 
         floatingActionsMenu = (FloatingActionsMenu) theView
                 .findViewById(R.id.multiple_actions);
@@ -129,7 +129,7 @@ public class HomeSectionFragment extends PlaceholderFragment {
         /**
          * Stop the animation and show the real view
          */
-        sigin.setVisibility(View.GONE);
+        loadingStatus.setVisibility(View.GONE);
         mPullToRefreshView.setVisibility(View.VISIBLE);
 
         toolbar = (((MainActivity) this.getActivity())).getToolBar();
@@ -138,9 +138,9 @@ public class HomeSectionFragment extends PlaceholderFragment {
         // hidden until a load succeeds.
         floatingActionsMenu.setVisibility(View.GONE);
 
-        mWriteAnEmailMenu = ((FloatingActionButton) theView.findViewById(R.id.action_a));
+        mWritePostButton = ((FloatingActionButton) theView.findViewById(R.id.action_a));
 
-        mWriteAnEmailMenu.setOnClickListener(new View.OnClickListener() {
+        mWritePostButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -149,8 +149,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
         });
 
 
-        pv_circular_colors2.start();
-        pv_circular_colors2.setVisibility(View.VISIBLE);
+        pv_linear_colors.start();
+        pv_linear_colors.setVisibility(View.VISIBLE);
         mPullToRefreshView
                 .setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 
@@ -197,8 +197,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
         if (!increment) {
             this.currentIncidentsSkip = 0;
         }
-        pv_circular_colors2.setVisibility(View.VISIBLE);
-        pv_circular_colors2.start();
+        pv_linear_colors.setVisibility(View.VISIBLE);
+        pv_linear_colors.start();
 
         // Change the title of the action bar
         toolbar.setSubtitle("Cargando noticias...");
@@ -615,8 +615,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
 
                         // Change the title of the action bar
                         toolbar.setSubtitle("Mostrando: " + currentFilter);
-                        pv_circular_colors2.setVisibility(View.GONE);
-                        pv_circular_colors2.stop();
+                        pv_linear_colors.setVisibility(View.GONE);
+                        pv_linear_colors.stop();
 
                         // Set to false
                         mPullToRefreshView.setRefreshing(false);
@@ -640,8 +640,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
                             }
                             floatingActionsMenu.setVisibility(ParseUser.getCurrentUser() != null && !ParseUser.getCurrentUser().getBoolean("bannedFromChat") ? View.VISIBLE : View.GONE);
                             toolbar.setSubtitle("No issues found");
-                            pv_circular_colors2.setVisibility(View.GONE);
-                            pv_circular_colors2.stop();
+                            pv_linear_colors.setVisibility(View.GONE);
+                            pv_linear_colors.stop();
 
                             // Set to false
                             mPullToRefreshView.setRefreshing(false);
@@ -655,8 +655,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
                                 lt.success();
                             }
                             toolbar.setSubtitle("No se pudieron cargar las noticias");
-                            pv_circular_colors2.setVisibility(View.GONE);
-                            pv_circular_colors2.stop();
+                            pv_linear_colors.setVisibility(View.GONE);
+                            pv_linear_colors.stop();
                             mPullToRefreshView.setRefreshing(false);
                         }
                     }

@@ -271,11 +271,11 @@ public class MapSectionFragment extends PlaceholderFragment {
         private String longt;
         private String currentName;
 
-        public MapItems(String locationName, String lat, String longt, String currentLocation) {
+        public MapItems(String locationName, String lat, String longt, String currentName) {
             this.locationName = locationName;
             this.lat = lat;
             this.longt = longt;
-            this.currentName = currentLocation;
+            this.currentName = currentName;
         }
 
         public String getCurrentName() {

@@ -213,7 +213,7 @@ public class SelectChannelsSectionFragment extends PlaceholderFragment
      * and then looked up as "AB". Both failure paths cast the host to LinkActivity, so the host
      * must be one.
      */
-    private boolean checkFacebook(final ParseUser currentUser)
+    private boolean checkChannel(final ParseUser currentUser)
     {
         boolean result = false;
 
@@ -224,7 +224,7 @@ public class SelectChannelsSectionFragment extends PlaceholderFragment
             channel = channel.trim();
         }
 
-        Carreras carrera = Carreras.getImageByValue(channel);
+        Carreras carrera = Carreras.getByTitle(channel);
 
         List<String> subscribedChannelsInstallation = ParseInstallation.getCurrentInstallation().getList("channels");
 
@@ -258,7 +258,7 @@ public class SelectChannelsSectionFragment extends PlaceholderFragment
 
         // The list is built only for a logged-in user who passes the checks; progress is cleared
         // either way.
-        if (currentUser != null && checkFacebook(currentUser))
+        if (currentUser != null && checkChannel(currentUser))
         {
             List<ParseChannel> parseChannels = new ArrayList<>();
             List<String> subscribedChannelsInstallation = ParseInstallation.getCurrentInstallation().getList("channels");

@@ -240,11 +240,11 @@ public class UTNRSSFragment extends PlaceholderFragment {
 
         @Override
         public Fragment getItem(int position) {
-            WebViewFragment currentFragemtEr = WebViewFragment.newInstance();
-            currentFragemtEr.setUrl(data.get(position).getLink());
+            WebViewFragment fragment = WebViewFragment.newInstance();
+            fragment.setUrl(data.get(position).getLink());
 
 
-            return currentFragemtEr;
+            return fragment;
         }
     }
 }

@@ -56,7 +56,7 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 	private String loggedInUserPassword;
 
     private CircularProgressButton buttonSave;
-    private CheckBox receivedNotificationsChecnock;
+    private CheckBox receivedNotificationsCheckBox;
     private CheckBox playGoogle;
     private Button buttonFace;
     private View containerFacebook;
@@ -171,11 +171,11 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
         final boolean receivedNotifications = currentUser.getBoolean("receiveNotifications");
 
 
-        receivedNotificationsChecnock = (CheckBox) theView.findViewById(R.id.receivedNotifications);
+        receivedNotificationsCheckBox = (CheckBox) theView.findViewById(R.id.receivedNotifications);
         if (receivedNotifications) {
-            receivedNotificationsChecnock.setChecked(true);
+            receivedNotificationsCheckBox.setChecked(true);
         } else {
-            receivedNotificationsChecnock.setChecked(false);
+            receivedNotificationsCheckBox.setChecked(false);
         }
 
         if (posCarrera == null) {
@@ -217,7 +217,7 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
                     currentUser.put("googlePlay", playGoogle.isChecked());
 
-                    currentUser.put("receiveNotifications", receivedNotificationsChecnock.isChecked());
+                    currentUser.put("receiveNotifications", receivedNotificationsCheckBox.isChecked());
 
                     currentUser.put("canal", String.valueOf(notificationsChanel.getSelectedItemPosition()));
                     currentUser.put("canalDescr", ((SpinnerModel) notificationsChanel.getSelectedItem()).getTittle());
@@ -241,10 +241,10 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
                                                 // Hacer la l(gica para incrementar el contador global de canal
 
-                                                ParseQuery<ParseObject> gameQuery = ParseQuery.getQuery("Canales");
-                                                gameQuery.whereEqualTo("canal_name", channel);
+                                                ParseQuery<ParseObject> channelQuery = ParseQuery.getQuery("Canales");
+                                                channelQuery.whereEqualTo("canal_name", channel);
 
-                                                gameQuery.findInBackground(new FindCallback<ParseObject>() {
+                                                channelQuery.findInBackground(new FindCallback<ParseObject>() {
                                                     @Override
                                                     public void done(List<ParseObject> objects, ParseException e) {
                                                         //update counter..
@@ -269,10 +269,10 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
                                 if (!string.equalsIgnoreCase(channel)) {
                                     ParsePush.unsubscribeInBackground(string);
 
-                                    ParseQuery<ParseObject> gameQuery = ParseQuery.getQuery("Canales");
-                                    gameQuery.whereEqualTo("canal_name", string);
+                                    ParseQuery<ParseObject> channelQuery = ParseQuery.getQuery("Canales");
+                                    channelQuery.whereEqualTo("canal_name", string);
 
-                                    gameQuery.findInBackground(new FindCallback<ParseObject>() {
+                                    channelQuery.findInBackground(new FindCallback<ParseObject>() {
                                         @Override
                                         public void done(List<ParseObject> objects, ParseException e) {
                                             //update counter..

@@ -214,8 +214,8 @@ public class SysacadSectionFragment extends PlaceholderFragment {
 
     private void getNewToken() {
 
-        final long seconds = System.currentTimeMillis();
-        if (seconds - lastTimeLoggedIn > 60000 && !getActivity().isFinishing()) {
+        final long now = System.currentTimeMillis();
+        if (now - lastTimeLoggedIn > 60000 && !getActivity().isFinishing()) {
             setSessionCheckerStatus(false);
             progressDialog = ProgressDialog.show(getActivity(), "Aguanta...", "Accediendo a Sysacad...", false, true, new DialogInterface.OnCancelListener() {
                 @Override
@@ -241,7 +241,7 @@ public class SysacadSectionFragment extends PlaceholderFragment {
                         }
                         activity.showMaterialDialog(2);
                     } else {
-                        lastTimeLoggedIn = seconds;
+                        lastTimeLoggedIn = now;
                         MainActivity.CURRENT_ID = parser.getSessionID();
                         setSessionCheckerStatus(true);
                         if (sessionChecker != null) {
@@ -326,7 +326,7 @@ public class SysacadSectionFragment extends PlaceholderFragment {
     }
 
     protected int getImageByEnum(MyButton btn) {
-        return HomePageImages.getLinkByValue(btn.getEnumLink());
+        return HomePageImages.getImageByLink(btn.getEnumLink());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MateriasFragment extends InternalPlaceholderFragment {
 
     private TableLayout materiasView;
     private Spinner spinner;
-    private RadioGroup radioSexGroup;
+    private RadioGroup radioSortGroup;
 
     /**
      * An empty Bundle is set so getArguments() returns a Bundle rather than null.
@@ -68,8 +68,8 @@ public class MateriasFragment extends InternalPlaceholderFragment {
     }
 
     private void addListenerOnButton(View rootView) {
-        radioSexGroup = (RadioGroup) rootView.findViewById(R.id.radioSort);
-        radioSexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioSortGroup = (RadioGroup) rootView.findViewById(R.id.radioSort);
+        radioSortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Progress is switched on here and switched off at the end of loadExams. Each

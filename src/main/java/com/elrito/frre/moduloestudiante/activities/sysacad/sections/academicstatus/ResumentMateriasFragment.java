@@ -128,15 +128,15 @@ public class ResumentMateriasFragment extends InternalPlaceholderFragment {
      * match. For example, "Fisica" and "Física" differ by 1.
      */
     private boolean contains(Materia output, ArrayList<Materia> aprobados) {
-        boolean has2words = false;
+        boolean found = false;
         for (Materia materia : aprobados) {
             int distance = distance(output.getMateria(), materia.getMateria());
             if(distance < 6){
-                has2words = true;
+                found = true;
                 break;
             }
         }
-        return has2words;
+        return found;
     }
 
     /**

@@ -51,7 +51,7 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 	 */
 	public static LevelBadge[] badges =  { LevelBadge.INGRESANTE, LevelBadge.PEQUENIO_SALTAMONTES, LevelBadge.APRENDIZ_DE_NINJA, LevelBadge.CANCHERO, LevelBadge.CASI_INGE, LevelBadge.INGENIERO };
 
-	private int currentLevel;
+	private int currentBadgeDrawable;
 
 	public VisualStatusFragment() {
 		Bundle args = new Bundle();
@@ -102,11 +102,11 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 	}
 	
 	/**
-	 * Shares the drawable stored in currentLevel, which loadExams sets to the current badge's
+	 * Shares the drawable stored in currentBadgeDrawable, which loadExams sets to the current badge's
 	 * image.
 	 */
 	private void uploadPhoto(Session session) {
-		 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), currentLevel);
+		 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), currentBadgeDrawable);
 		Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bitmap, new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
@@ -253,7 +253,7 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(90, 90);
 				img.setLayoutParams(layoutParams);
 			}else {
-				currentLevel = badges[i].getDrawable();
+				currentBadgeDrawable = badges[i].getDrawable();
 			}
 			// Badges below the current level are disabled and flagged on the user. Flags are only
 			// ever set to true here.
