@@ -85,7 +85,7 @@ public class AcademicStatusActivity extends LinkActivity {
         };
 
         showProgress(true);
-        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse != null ? myCurrentResponse : null);
+        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse);
 
 
 
@@ -108,7 +108,7 @@ public class AcademicStatusActivity extends LinkActivity {
                 return null;
             }
         };
-        new NetworkTaskHandler(getInternalRequest, internalExamenFunction).execute(myInternalResponse !=null ? myInternalResponse : null);
+        new NetworkTaskHandler(getInternalRequest, internalExamenFunction).execute(myInternalResponse);
     }
 
 

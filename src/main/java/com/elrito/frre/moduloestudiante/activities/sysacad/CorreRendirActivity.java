@@ -66,7 +66,7 @@ public class CorreRendirActivity extends LinkActivity {
         };
 
         showProgress(true);
-        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse != null ? myCurrentResponse : null);
+        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse);
 
     }
 

@@ -81,7 +81,7 @@ public class EncuestaActivity extends LinkActivity {
         };
 
         showProgress(true);
-        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse != null ? myCurrentResponse : null);
+        new NetworkTaskHandler(getRequest, examenesFunction).execute(myCurrentResponse);
 
 
     }
@@ -106,8 +106,6 @@ public class EncuestaActivity extends LinkActivity {
                     linea = new LineaEncuesta(lineas[0], lineas[4]);
                 }
                 lineasEncuesta.add(linea);
-                if (line.contains("Cuestionario Abierto")) {
-                }
             } catch (Exception e) {
                 continue;
             }
@@ -309,8 +307,7 @@ public class EncuestaActivity extends LinkActivity {
 
             TextView value = (TextView) v.findViewById(R.id.detallePregunta);
 
-            if (value != null && String.valueOf(value.getText()).contains("Apellido " +
-                    "" + "" + "y Nombre del Profesor")) {
+            if (value != null && String.valueOf(value.getText()).contains("Apellido y Nombre del Profesor")) {
                 EditText detalleP = (EditText) v.findViewById(R.id.detalle);
                 String body = detalleP.getText().toString();
                 if (TextUtils.isEmpty(body)) {

@@ -127,7 +127,6 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
         final View bttns = rootView.findViewById(R.id.buttons);
 	    bttns.setVisibility(View.GONE);
         View listTip = rootView.findViewById(R.id.listTip);
-        bttns.setVisibility(View.GONE);
         channelQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects,

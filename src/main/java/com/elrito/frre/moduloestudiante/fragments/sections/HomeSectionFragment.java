@@ -678,9 +678,8 @@ public class HomeSectionFragment extends PlaceholderFragment {
      * Loads the incident's writer synchronously. A ParseException is dropped so one missing user
      * does not fail the whole page. Call this only off the main thread.
      */
-    private void fetchUser(Incident parseObject) {
+    private void fetchUser(Incident theIncident) {
 
-        final Incident theIncident = parseObject;
         try {
             final ParseUser theUser = theIncident.getWarrior();
             if (theUser != null) {

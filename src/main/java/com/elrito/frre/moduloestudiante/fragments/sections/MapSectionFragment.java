@@ -189,8 +189,7 @@ public class MapSectionFragment extends PlaceholderFragment {
             // Four corners 0.001 degrees around each point give the bounds a nonzero size even
             // with one location; -27.450975 widens to -27.451975..-27.449975, about 110 m each way
             // in latitude.
-            LatLng pos2 = new LatLng(lat + 0.001, longt + 0.001);
-            builder.include(pos2);
+            builder.include(new LatLng(lat + 0.001, longt + 0.001));
             builder.include(new LatLng(lat + 0.001, longt - 0.001));
             builder.include(new LatLng(lat - 0.001, longt + 0.001));
             builder.include(new LatLng(lat - 0.001, longt - 0.001));

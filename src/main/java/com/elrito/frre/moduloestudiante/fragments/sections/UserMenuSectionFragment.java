@@ -140,8 +140,6 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
         customListViewValuesArr.clear();
         for (int i = 0; i < arrayNotifSub.length; i++) {
-            String s = arrayNotifSub[i];
-
             SpinnerModel sched = new SpinnerModel();
             sched.setTittle(arrayNotif[i]);
             sched.setImage(arrayNotifIMG[i]);
@@ -388,9 +386,8 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
 			String emailRegex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(emailRegex, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         if(matcher.matches()){
             validation=true;

@@ -249,7 +249,6 @@ public class SysacadSectionFragment extends PlaceholderFragment {
                         }
                         ((MainActivity) getActivity()).unlockAchievement(Constants.sysacad);
                         main_container_icons.setEnabled(true);
-                        sessionChecker = null;
                         sessionChecker = new SessionChecker(180000, 1000);
                         sessionChecker.start();
 

@@ -231,7 +231,7 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
 		int aprobadas = Math.min(aprobados.size(), cantMat);
 		int level = cantMat > 0 ? aprobadas*(badges.length-1)/cantMat : 0;
 		int progress = cantMat > 0 ? aprobadas*100/cantMat : 0;
-		Materia m = new Materia("Proyecto Final",Integer.valueOf(5));
+		Materia m = new Materia("Proyecto Final",5);
 		// Passing "Proyecto Final", matched through Materia.equals, forces the top level and 100%.
 		if(getAprobados().indexOf(m)!=-1){
 			progress = 100;
@@ -285,7 +285,7 @@ public class VisualStatusFragment extends InternalPlaceholderFragment {
             if(data.length>=3){
             	if(data.length>4){
 		            // Field 0 must be an integer or parseInt throws.
-		            Materia output = new Materia(data[2],Integer.valueOf(Integer.parseInt(data[0])));
+		            Materia output = new Materia(data[2],Integer.parseInt(data[0]));
 		            if(!output.getMateria().contains("(Elec.)"))
 		            	todos.add(output);
             	}
