@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import standins.SysacadStandIn;
 
-/** J5: the three academic status tabs from the stand-in's exams and plan. */
+/** The three academic status tabs from the stand-in's exams and plan. */
 public class AcademicStatusTest extends AppTestCase {
 
 	static <T extends android.app.Activity> T openFromSysacad(Class<T> screen, int button) throws Exception {

@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J13-J15 and J18: the map, the calendar, the course schedules and the contact. */
+/** The map, the calendar, the course schedules and the contact. */
 public class CalendarMapContactTest extends AppTestCase {
 
 	private static MainActivity open(int section) {

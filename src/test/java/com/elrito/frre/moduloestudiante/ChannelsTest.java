@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-/** J16 and J17: my channels with their notifications, and the user channels. */
+/** My channels with their notifications, and the user channels. */
 public class ChannelsTest extends AppTestCase {
 
 	private static MainActivity open(int section) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import standins.FeedStandIn;
 
-/** J10-J12: the faculty's news, the pages' feeds and Twitter, from the stand-ins. */
+/** The faculty's news, the pages' feeds and Twitter, from the stand-ins. */
 public class FeedsTest extends AppTestCase {
 
 	private MainActivity open(int section) throws Exception {

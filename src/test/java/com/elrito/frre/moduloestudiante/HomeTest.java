@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J2: the home feed of posts, its card actions and writing a post. */
+/** The home feed of posts, its card actions and writing a post. */
 public class HomeTest extends AppTestCase {
 
 	private static List<Incident> posts(int count, String writer) throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the main screen, its drawer and every section. */
+/** The main screen, its drawer and every section. */
 public class MainActivityTest extends AppTestCase {
 
 	@Test

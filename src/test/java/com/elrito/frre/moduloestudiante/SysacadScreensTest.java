@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import standins.SysacadStandIn;
 
-/** J6-J9: sign-ups, grades and surveys, prerequisites, against the Sysacad stand-in. */
+/** Sign-ups, grades and surveys, prerequisites, against the Sysacad stand-in. */
 public class SysacadScreensTest extends AppTestCase {
 
 	private SysacadStandIn sysacad() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J4: the Sysacad section against the Sysacad stand-in. */
+/** The Sysacad section against the Sysacad stand-in. */
 public class SysacadTest extends AppTestCase {
 
 	static MainActivity openSysacad(String user, String password) {

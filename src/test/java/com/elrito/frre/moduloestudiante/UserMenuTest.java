@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J3: the profile and settings, the career channel and the Facebook link. */
+/** The profile and settings, the career channel and the Facebook link. */
 public class UserMenuTest extends AppTestCase {
 
 	/** Waits for the Application's save of the automatic user, which gives it its session. */
