@@ -50,8 +50,8 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
     private ChannelsListViewAdapter myAdapter;
     private int count;
     private int newSkip;
-    private ArrayList<Channel> myTeams;
-    private ArrayList<Channel> mySuscribedTeams;
+    private ArrayList<Channel> myChannels;
+    private ArrayList<Channel> mySuscribedChannels;
     private RadioGroup radioSexGroup;
     private Button btnAddChannel;
     private Button btnCloseAddChannel;
@@ -70,15 +70,15 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
             ((LinkActivity)getActivity()).showMaterialDialog(13);
         } else if (subscribedChannels.size() > 1) {
             init(subscribedChannels);
-            View theViewUp = rootView.findViewById(R.id.popUpAddChannel);
+            View addChannelPopup = rootView.findViewById(R.id.popUpAddChannel);
 		    // Keeps the add-channel popup and the main form mutually exclusive when the fragment
 		    // resumes.
-		    if (theViewUp.getVisibility() == View.VISIBLE) {
-			    View theViewUp2 = rootView.findViewById(R.id.home_form);
-			    theViewUp2.setVisibility(View.GONE);
+		    if (addChannelPopup.getVisibility() == View.VISIBLE) {
+			    View homeForm = rootView.findViewById(R.id.home_form);
+			    homeForm.setVisibility(View.GONE);
 		    } else {
-			    View theViewUp2 = rootView.findViewById(R.id.home_form);
-                theViewUp2.setVisibility(View.VISIBLE);
+			    View homeForm = rootView.findViewById(R.id.home_form);
+                homeForm.setVisibility(View.VISIBLE);
 		    }
         }else{
             ((LinkActivity)getActivity()).setCurrentError("Debes seleccionar un canal para poder ver y enviar notificacion. Setea esto desde el menu de Usuario.");
@@ -91,24 +91,24 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
      * so the list always restarts from row 0.
      */
     private void init(List<String> subscribedChannels) {
-        mySuscribedTeams = new ArrayList<>();
+        mySuscribedChannels = new ArrayList<>();
         for(String suscribedChannel:subscribedChannels){
             Channel channel = new Channel();
             channel.setChannel(suscribedChannel);
             // The checked-state marking below finds these with indexOf, so matching depends on how
             // Channel compares instances.
-            mySuscribedTeams.add(channel);
+            mySuscribedChannels.add(channel);
         }
         count = 5;
         newSkip = 0;
-        myTeams = new ArrayList<>();
+        myChannels = new ArrayList<>();
         myListView = (PullToRefreshListView)rootView.findViewById(R.id.channelsContainer);
         addNextFive();
         myListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each pull advances the offset by one page. Pulls fetch rows 0-4, then 5-9, then
-                // 10-14, appending each page to myTeams.
+                // 10-14, appending each page to myChannels.
                 newSkip = newSkip + 5;
                 addNextFive();
             }
@@ -145,19 +145,19 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
                             // This replaces the description set above, so only the creator line is
                             // displayed.
                             channel.setChannelDesp("Creado por: "  + creator);
-                            myTeams.add(channel);
+                            myChannels.add(channel);
                         }
                         // The adapter is rebuilt over the whole accumulated list, so check marks
                         // must be reapplied afterwards.
                         myAdapter = new ChannelsListViewAdapter(getActivity(),
                                 R.layout.row_team_layout,
-                                myTeams);
+                                myChannels);
                         myListView.setAdapter(myAdapter);
                         // Mark the channels the user is already subscribed to
                         int sizeOfList = myListView.getRefreshableView().getCount();
                         for(int i=0;i<sizeOfList;i++){
                             Channel channel = (Channel) myListView.getRefreshableView().getItemAtPosition(i);
-                            int index = mySuscribedTeams.indexOf(channel);
+                            int index = mySuscribedChannels.indexOf(channel);
                             if(index != -1){
                                 myListView.getRefreshableView().setItemChecked(i, true);
                             }
@@ -204,19 +204,19 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
         btnAddChannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View theViewUp = rootView.findViewById(R.id.popUpAddChannel);
-                theViewUp.setVisibility(View.VISIBLE);
-                View theViewUp2 = rootView.findViewById(R.id.home_form);
-                theViewUp2.setVisibility(View.GONE);
+                View addChannelPopup = rootView.findViewById(R.id.popUpAddChannel);
+                addChannelPopup.setVisibility(View.VISIBLE);
+                View homeForm = rootView.findViewById(R.id.home_form);
+                homeForm.setVisibility(View.GONE);
             }
         });
         btnCloseAddChannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View theViewUp = rootView.findViewById(R.id.popUpAddChannel);
-                theViewUp.setVisibility(View.GONE);
-                View theViewUp2 = rootView.findViewById(R.id.home_form);
-                theViewUp2.setVisibility(View.VISIBLE);
+                View addChannelPopup = rootView.findViewById(R.id.popUpAddChannel);
+                addChannelPopup.setVisibility(View.GONE);
+                View homeForm = rootView.findViewById(R.id.home_form);
+                homeForm.setVisibility(View.VISIBLE);
             }
         });
         saveContent = (Button) rootView.findViewById(R.id.saveContent);
@@ -296,10 +296,10 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
         protected void onPostExecute(String result) {
             // Whatever the result, the popup is closed and the list reloads from the first page.
             showProgress(false);
-            View theViewUp = rootView.findViewById(R.id.popUpAddChannel);
-            theViewUp.setVisibility(View.GONE);
-            View theViewUp2 = rootView.findViewById(R.id.home_form);
-            theViewUp2.setVisibility(View.VISIBLE);
+            View addChannelPopup = rootView.findViewById(R.id.popUpAddChannel);
+            addChannelPopup.setVisibility(View.GONE);
+            View homeForm = rootView.findViewById(R.id.home_form);
+            homeForm.setVisibility(View.VISIBLE);
             List<String> subscribedChannels =
                     ParseInstallation.getCurrentInstallation().getList("channels");
             init(subscribedChannels);
@@ -320,7 +320,7 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            ArrayList<Channel> selectedTeams = new ArrayList<>();
+            ArrayList<Channel> selectedChannels = new ArrayList<>();
             SparseBooleanArray checkedItems =
                     myListView.getRefreshableView().getCheckedItemPositions();
             int checkedItemsCount = checkedItems.size();
@@ -330,7 +330,7 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
                 int key = checkedItems.keyAt(i) - 1;
                 // Item position in adapter
                 if(checkedItems.valueAt(i)) // Item is Selected
-                    selectedTeams.add(myAdapter.getItem(key));
+                    selectedChannels.add(myAdapter.getItem(key));
             }
             int sizeOfList = myListView.getRefreshableView().getCount();
             List<String> subscribedChannelsInstallation =
@@ -343,7 +343,7 @@ public class ChannelsSectionFragment extends PlaceholderFragment {
                     if (subscribedChannelsInstallation.indexOf(channel.getChannel()) != -1) {
                         subscribed = true;
                     }
-                    int index = selectedTeams.indexOf(channel);
+                    int index = selectedChannels.indexOf(channel);
                     // Subscribed but unchecked leads to an unsubscribe, and checked but
                     // unsubscribed leads to a subscribe. Every other row is left as is.
                     if (index == -1 && subscribed) {

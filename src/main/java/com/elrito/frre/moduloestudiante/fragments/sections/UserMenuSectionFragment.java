@@ -140,12 +140,12 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
         customListViewValuesArr.clear();
         for (int i = 0; i < arrayNotifSub.length; i++) {
-            SpinnerModel sched = new SpinnerModel();
-            sched.setTittle(arrayNotif[i]);
-            sched.setImage(arrayNotifIMG[i]);
-            sched.setDescrip(arrayNotifSub[i]);
+            SpinnerModel channelModel = new SpinnerModel();
+            channelModel.setTittle(arrayNotif[i]);
+            channelModel.setImage(arrayNotifIMG[i]);
+            channelModel.setDescrip(arrayNotifSub[i]);
 
-            customListViewValuesArr.add(sched);
+            customListViewValuesArr.add(channelModel);
         }
 
         Resources res = getActivity().getResources();
