@@ -311,13 +311,13 @@ public class UserMenuSectionFragment extends PlaceholderFragment {
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("username", name);
+                    editor.putString("passwordSysacad", passSysacad.getText().toString());
                     editor.commit();
 
                     // Show progress
                     buttonSave.setProgress(20);
 
                     currentUser.put("userSysacad", userSysacad.getText().toString());
-                    prefs.edit().putString("passwordSysacad", passSysacad.getText().toString()).commit();
                     currentUser.remove("passwordSysacad");
 
                     currentUser.saveInBackground(new SaveCallback() {
